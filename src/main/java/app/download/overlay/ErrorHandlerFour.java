@@ -1,0 +1,24 @@
+package app.download.overlay;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.welteria.downloadvideo.R;
+
+/**
+ * Ignores the message contents and host; every message shows the same error text.
+ */
+public class ErrorHandlerFour extends Handler {
+    public ErrorHandlerFour(OverlayState.ErrorHandlerHost host, Looper looper) {
+        super(looper);
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        // Reads the shared context at delivery time, so it must still be set.
+        Context context = OverlayState.context;
+        c.g.b.d.f0.h_2.a(context, context.getResources().getString(R.string.somthing));
+    }
+}
