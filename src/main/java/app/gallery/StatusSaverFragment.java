@@ -13,7 +13,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.media.download.ViewIds;
 import app.media.download.adapter.StatusAdapter;
 import app.media.download.model.StatusItem;
 
@@ -33,7 +32,7 @@ public final class StatusSaverFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View rootView = layoutInflater.inflate(R.layout.fragment_status_saver_gallery, viewGroup, false);
-        this.recyclerView = (RecyclerView) rootView.findViewById(ViewIds.recycler_view);
+        this.recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         RecyclerView sizedView = this.recyclerView;
         if (sizedView != null) {
             // Item changes are expected not to resize the RecyclerView itself, which lets it skip

@@ -19,7 +19,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.media.download.ViewIds;
 import app.media.download.adapter.VideoAdapter;
 import app.media.download.model.VideoItem;
 
@@ -40,7 +39,7 @@ public final class VideoGalleryFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View rootView = layoutInflater.inflate(R.layout.fragment_gallery, viewGroup, false);
-        this.recyclerView = (RecyclerView) rootView.findViewById(ViewIds.recyclerView);
+        this.recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
         Context gridContext = getContext();
         if (gridContext == null) {
             throw new NullPointerException();
@@ -104,7 +103,7 @@ public final class VideoGalleryFragment extends Fragment {
                             TimeUnit.MILLISECONDS.toMinutes((long) duration);
                             TimeUnit.MILLISECONDS.toSeconds((long) duration);
                             VideoItem videoItem;
-                            if (l.h.e_2.a(string, "All Social Video Downloader", false, 2)) {
+                            if (string.contains("All Social Video Downloader")) {
                                 Log.d("tester", "okok");
                                 videoItem = new VideoItem();
                             } else {
@@ -182,7 +181,7 @@ public final class VideoGalleryFragment extends Fragment {
                                         MediaPlayer player = MediaPlayer.create(activity, FileProvider.getUriForFile(providerContext, authority, new File(string)));
                                         int duration = player.getDuration();
                                         player.release();
-                                        VideoItem videoItem = l.h.e_2.a(string, "All Social Video Downloader", false, 2) ? new VideoItem() : new VideoItem();
+                                        VideoItem videoItem = string.contains("All Social Video Downloader") ? new VideoItem() : new VideoItem();
                                         videoItem.path = string;
                                         videoItem.thumbnail = query.getString(thumbnailColumn);
                                         videoItem.duration = duration;

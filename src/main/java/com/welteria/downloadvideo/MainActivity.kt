@@ -20,32 +20,34 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 
 import app.download.overlay.OverlayState
 import app.video.core.home.DownloadFragment
 import app.gallery.VideoGalleryFragment
 import app.video.core.extras.ExtraFeaturesFragment
-import app.video.core.status.StatusSaverFragment
+import app.gallery.StatusSaverFragment
 import app.video.core.util.DeviceCheck
 import app.video.core.util.LocaleHelper
 
-import c.g.b.c.a.b
-import c.g.b.c.a.d
-import c.g.b.c.f.a.ob2
 import c.g.b.d.f0.h_2
 
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.MobileAds
 import com.google.android.material.tabs.TabLayout
 import com.welteria.downloadvideo.extraFeatures.instagramHashtagGenarator.SettingsActivity
 
-import f.b.k.i_2
-import f.l.a.p_2
-
 import java.util.Random
 
-class MainActivity : i_2() {
+class MainActivity : AppCompatActivity() {
     private var tabLayout: TabLayout? = null
     private var viewPager: ViewPager? = null
     private lateinit var mAdView: AdView
@@ -68,10 +70,10 @@ class MainActivity : i_2() {
         // Tab indexes follow the order of the addFragment calls above: 0 download, 1 gallery, 2
         // status, 3 extras. Reordering those calls without changing these lines would put icons on
         // the wrong tabs.
-        tabLayout?.b(0)?.a(R.drawable.ic_download_color_24dp)
-        tabLayout?.b(1)?.a(R.drawable.ic_gallery_color_24dp)
-        tabLayout?.b(2)?.a(R.drawable.statuspic)
-        tabLayout?.b(3)?.a(R.drawable.ic_puzzle)
+        tabLayout?.getTabAt(0)?.setIcon(R.drawable.ic_download_color_24dp)
+        tabLayout?.getTabAt(1)?.setIcon(R.drawable.ic_gallery_color_24dp)
+        tabLayout?.getTabAt(2)?.setIcon(R.drawable.statuspic)
+        tabLayout?.getTabAt(3)?.setIcon(R.drawable.ic_puzzle)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -85,9 +87,9 @@ class MainActivity : i_2() {
             WindowManager.LayoutParams.FLAG_FULLSCREEN
         )
         setContentView(R.layout.activity_main)
-        // Runs after setContentView and before the banner request below, so ob2.a() is set up
-        // before d.a().a() builds the first ad request.
-        ob2.a().a(this, null, null)
+        // Runs after setContentView and before the banner request below, so MobileAds is set up
+        // before the first ad request is built.
+        MobileAds.initialize(this)
         mAdView = findViewById(R.id.adView)
         val test = findViewById<LinearLayout>(R.id.banner_container)
 
@@ -105,26 +107,26 @@ class MainActivity : i_2() {
             if ("text/plain" == type) {
                 OverlayState.show(this, intent.getStringExtra(Intent.EXTRA_TEXT), false)
             }        }
-        val adRequest = d.a().a()
-        mAdView.a(adRequest)
-        mAdView.adListener = object : b() {
-            override fun d() {
+        val adRequest = AdRequest.Builder().build()
+        mAdView.loadAd(adRequest)
+        mAdView.adListener = object : AdListener() {
+            override fun onAdLoaded() {
                 Log.e("AdLoadeed", "AdLoaded")
             }
 
-            override fun a(errorCode: Int) {
+            override fun onAdFailedToLoad(errorCode: Int) {
             }
 
-            override fun a() {
+            override fun onAdClosed() {
             }
 
-            override fun e() {
+            override fun onAdOpened() {
             }
 
-            override fun c() {
+            override fun onAdLeftApplication() {
             }
 
-            override fun l() {
+            override fun onAdClicked() {
             }
         }
 
@@ -136,14 +138,14 @@ class MainActivity : i_2() {
                     // On devices where DeviceCheck reports no runtime permission is needed, the
                     // check is skipped and treated as granted, so the pager is built straight
                     // away.
-                    f.i.f.a.a(this, storagePermission)
+                    ContextCompat.checkSelfPermission(this, storagePermission)
                 else
                     PackageManager.PERMISSION_GRANTED
             if (checkWriteExternalPermission != PackageManager.PERMISSION_GRANTED) {
                 // True only when the user has already refused once. In that case an explanation
                 // dialog is shown first and its buttons are handled by PermissionClickListener,
                 // with codes 0 and 1.
-                if (f.i.e.a.a(this, storagePermission)) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, storagePermission)) {
                     val explanation = String.format(
                         getString(R.string.format_request_permision),
                         getString(R.string.app_name)
@@ -159,7 +161,7 @@ class MainActivity : i_2() {
                     )
                     builder.show()
                 } else {
-                    f.i.e.a.a(
+                    ActivityCompat.requestPermissions(
                         this,
                         arrayOf(storagePermission),
                         REQUEST_CODE
@@ -368,8 +370,8 @@ class MainActivity : i_2() {
      * Holds fragments and titles in two parallel lists that addFragment always grows together, so
      * the same position looks up a page and its title.
      */
-    class TabPagerAdapter(supportFragmentManager: f.l.a.i_2) :
-        p_2(supportFragmentManager) {
+    class TabPagerAdapter(supportFragmentManager: FragmentManager) :
+        FragmentPagerAdapter(supportFragmentManager) {
         private val fragments = ArrayList<Fragment>()
         private val titles = ArrayList<String>()
 
@@ -405,8 +407,8 @@ class MainActivity : i_2() {
         val yesBtn = dia.findViewById(R.id.btn_exitdialog_yes) as Button
         val noBtn = dia.findViewById(R.id.btn_exitdialog_no) as Button
         val madView = dia.findViewById(R.id.adView_dia) as AdView
-        val request = d.a().a()
-        madView.a(request)
+        val request = AdRequest.Builder().build()
+        madView.loadAd(request)
 
         // System.exit(0) ends the whole process rather than just this activity.
         yesBtn.setOnClickListener({
