@@ -1,8 +1,10 @@
 /*
  * Stands in for the device: starts MainActivity in Robolectric as a phone would, with the device
- * stand-ins registered. Arguments: text shared into the app (optional), then "tap:<text>" for each
- * tap of the user and "type:<text>" for text typed into the field in focus ("tap:Back" presses Back; a menu title picks that menu item). Storage permission
- * is allowed when asked. Prints what the screen shows and saves a screenshot.
+ * stand-ins registered. Arguments: text shared into the app (optional), then the user's steps:
+ * "tap:<text>" taps what shows that text or hint ("tap:Back" presses Back; a menu title picks that
+ * menu item) and "type:<text>" types into the field in focus. Storage permission is allowed when
+ * asked. After each step it prints what the screen shows and any message; at the end it saves a
+ * screenshot.
  */
 package device;
 
@@ -47,6 +49,7 @@ import java.util.List;
 public class Start {
     private ActivityController<? extends Activity> controller;
     private int toasts;
+    private View focused;
 
     public static void main(String[] args) {
         // The test runs in Robolectric's own class loader: the arguments cross as a property.
@@ -73,7 +76,7 @@ public class Start {
                 tap(controller.get(), arg.substring(4));
                 settle();
             } else if (arg.startsWith("type:")) {
-                ((TextView) controller.get().getCurrentFocus()).setText(arg.substring(5));
+                ((TextView) focused).setText(arg.substring(5));
             }
         }
         Bitmap bitmap = render();
@@ -84,9 +87,15 @@ public class Start {
         System.out.println("screenshot: " + png.getAbsolutePath());
     }
 
-    /** Draws the windows as the screen shows them, which also runs their scrolling. */
-    private static Bitmap render() {
+    /** The windows on the screen: the current activity's and those opened over it. */
+    private List<View> screen() {
         List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        return windows.subList(Math.max(0, windows.indexOf(controller.get().getWindow().getDecorView())), windows.size());
+    }
+
+    /** Draws the windows as the screen shows them, which also runs their scrolling. */
+    private Bitmap render() {
+        List<View> windows = screen();
         View screen = windows.get(0);
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -122,7 +131,7 @@ public class Start {
             Thread.sleep(100);
         }
         List<String> texts = new ArrayList<>();
-        for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+        for (View window : screen()) {
             collect(window, texts);
         }
         System.out.println("screen shows: " + String.join(" | ", texts));
@@ -134,7 +143,8 @@ public class Start {
         if (started == null) {
             return;
         }
-        System.out.println("started: " + started);
+        Intent inner = started.getParcelableExtra(Intent.EXTRA_INTENT);
+        System.out.println("started: " + started.toUri(0) + (inner == null ? "" : " with " + inner.toUri(0)));
         if (started.getComponent() != null) {
             start(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started);
         }
@@ -145,6 +155,18 @@ public class Start {
             activity.onBackPressed();
             return;
         }
+        List<View> windows = screen();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View view = find(windows.get(i), label);
+            while (view != null && !view.isClickable()) {
+                view = view.getParent() instanceof View ? (View) view.getParent() : null;
+            }
+            if (view != null) {
+                focused = view;
+                view.performClick();
+                return;
+            }
+        }
         RoboMenu menu = new RoboMenu(activity);
         activity.onCreateOptionsMenu(menu);
         for (int i = 0; i < menu.size(); i++) {
@@ -154,22 +176,12 @@ public class Start {
                 return;
             }
         }
-        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
-        for (int i = windows.size() - 1; i >= 0; i--) {
-            View view = find(windows.get(i), label);
-            while (view != null && !view.isClickable()) {
-                view = (View) view.getParent();
-            }
-            if (view != null) {
-                view.performClick();
-                return;
-            }
-        }
         throw new AssertionError("nothing shows " + label);
     }
 
     private static View find(View view, String label) {
-        if (view instanceof TextView && view.isShown() && label.contentEquals(((TextView) view).getText())) {
+        if (view instanceof TextView && view.isShown() && (label.contentEquals(((TextView) view).getText())
+                || label.contentEquals(String.valueOf(((TextView) view).getHint())))) {
             return view;
         }
         if (view instanceof ViewGroup) {
