@@ -72,7 +72,7 @@ public final class OverlayState {
                 try (InputStream in = new URL(link.group()).openStream()) {
                     page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
                 } catch (IOException | RuntimeException e) {
-                    page = null;
+                    // an unreadable page is shown as an error below
                 }
             }
             String video = page == null ? null : meta(page, "og:video");
