@@ -59,11 +59,12 @@ public final class StatusSaverFragment extends Fragment {
         Log.e(str, logMessage.toString());
         File file = new File(folderPath);
         // listFiles is null when the folder is missing or not a directory. In that case the field
-        // keeps whatever array an earlier onCreateView stored in it, because it is never reset
-        // here.
+        // is cleared, so files an earlier onCreateView listed are not shown again.
         if (file.listFiles() != null) {
             File[] listFiles = file.listFiles();
             this.files = listFiles;
+        } else {
+            this.files = null;
         }
         // without a readable folder the sort fails and the list stays empty
         try {

@@ -89,10 +89,12 @@ public final class VideoGalleryFragment extends Fragment {
                             Log.e("Folder", query.getString(folderColumn));
                             Log.e("column_id", query.getString(idColumn));
                             Log.e("thum", query.getString(thumbnailColumn));
-                            // This branch has no try around opening the file. A file MediaPlayer
-                            // cannot open ends the whole loop instead of being skipped, and the
-                            // list is not built.
+                            // create gives null for a file MediaPlayer cannot open; that video is
+                            // left out of the list, as in the branch below.
                             MediaPlayer player = MediaPlayer.create(activity, Uri.parse(string));
+                            if (player == null) {
+                                continue;
+                            }
                             // The duration is read before release. Each file gets its own player,
                             // which is freed straight away so players do not pile up across the
                             // loop.
@@ -118,6 +120,7 @@ public final class VideoGalleryFragment extends Fragment {
                             this.videoList.add(videoItem);
                             position++;
                         }
+                        query.close();
                         // The adapter is created only after the cursor is exhausted, so it
                         // receives the complete list in one go.
                         this.adapter = new VideoAdapter(context, this.videoList);
@@ -201,6 +204,7 @@ public final class VideoGalleryFragment extends Fragment {
                                 // a video that cannot be opened is left out of the list
                             }
                         }
+                        query.close();
                         this.adapter = new VideoAdapter(context, this.videoList);
                         RecyclerView adapterView = this.recyclerView;
                         if (adapterView != null) {

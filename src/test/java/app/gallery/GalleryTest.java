@@ -70,6 +70,7 @@ public class GalleryTest {
         File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "AIO_Video_Downloader");
         write(folder, "old.mp4", video(65000), 1_000_000);
         File newest = write(folder, "new.mp4", video(3_725_000), 2_000_000);
+        write(folder, "broken.mp4", "<html>".getBytes(), 1_500_000);
         write(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "other.mp4", video(1000), 3_000_000);
 
         MainActivity activity = MainActivityTest.started(null).get();

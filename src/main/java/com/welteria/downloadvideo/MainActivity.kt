@@ -283,32 +283,32 @@ class MainActivity : AppCompatActivity() {
                 dialog.setContentView(R.layout.dialog_change_language)
                 (dialog.findViewById(R.id.l_english) as TextView).setOnClickListener({
                     LocaleHelper.setLocale(this@MainActivity.application, "en");
-                    this@MainActivity.window.decorView.layoutDirection = View.LAYOUT_DIRECTION_RTL
+                    this@MainActivity.window.decorView.layoutDirection = View.LAYOUT_DIRECTION_LTR
                     recreate()
                     dialog.dismiss()
                 })
                 (dialog.findViewById(R.id.l_arabic) as TextView).setOnClickListener({
                     LocaleHelper.setLocale(this@MainActivity.application, "ar");
-                    this@MainActivity.window.decorView.layoutDirection = View.LAYOUT_DIRECTION_LTR
+                    this@MainActivity.window.decorView.layoutDirection = View.LAYOUT_DIRECTION_RTL
                     recreate()
                     dialog.dismiss()
 
                 })
                 (dialog.findViewById(R.id.l_urdu) as TextView).setOnClickListener({
                     LocaleHelper.setLocale(this@MainActivity.application, "ur");
-                    this@MainActivity.window.decorView.layoutDirection = View.LAYOUT_DIRECTION_LTR
+                    this@MainActivity.window.decorView.layoutDirection = View.LAYOUT_DIRECTION_RTL
                     recreate()
                     dialog.dismiss()
                 })
                 (dialog.findViewById(R.id.l_turkey) as TextView).setOnClickListener({
                     LocaleHelper.setLocale(this@MainActivity.application, "tr");
-                    this@MainActivity.window.decorView.layoutDirection = View.LAYOUT_DIRECTION_RTL
+                    this@MainActivity.window.decorView.layoutDirection = View.LAYOUT_DIRECTION_LTR
                     recreate()
                     dialog.dismiss()
                 })
                 (dialog.findViewById(R.id.l_hindi) as TextView).setOnClickListener({
                     LocaleHelper.setLocale(this@MainActivity.application, "hi");
-                    this@MainActivity.window.decorView.layoutDirection = View.LAYOUT_DIRECTION_RTL
+                    this@MainActivity.window.decorView.layoutDirection = View.LAYOUT_DIRECTION_LTR
                     recreate()
                     dialog.dismiss()
                 })
