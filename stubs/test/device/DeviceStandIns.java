@@ -1,7 +1,8 @@
 /*
  * Stands in for the device under Robolectric: its media store (a ContentProvider for authority
  * "media" over the video files really under external storage) and its video decoder (each
- * existing video file's duration, read from its mp4 "mvhd" box; a file without one cannot be opened).
+ * existing video file's duration, read from its mp4 "mvhd" box; a file without one cannot be
+ * opened).
  */
 package device;
 
@@ -41,7 +42,8 @@ public final class DeviceStandIns {
         Robolectric.setupContentProvider(MediaStore.class, "media");
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             File file = new File((String) ReflectionHelpers.getField(source, "dataSource"));
-            return file.isFile() && duration(file) > 0 ? new ShadowMediaPlayer.MediaInfo(duration(file), 0) : null;
+            int millis = file.isFile() ? duration(file) : 0;
+            return millis > 0 ? new ShadowMediaPlayer.MediaInfo(millis, 0) : null;
         });
     }
 
