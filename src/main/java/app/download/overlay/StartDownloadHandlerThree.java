@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import app.video.core.util.ToastHelper;
+
 import com.welteria.downloadvideo.R;
 
 /**
@@ -19,6 +21,6 @@ public class StartDownloadHandlerThree extends Handler {
     public void handleMessage(Message msg) {
         // Reads the shared context at delivery time, so it must still be set.
         Context context = OverlayState.context;
-        c.g.b.d.f0.h_2.a(context, context.getResources().getString(R.string.starting_download));
+        ToastHelper.show(context, context.getResources().getString(R.string.starting_download));
     }
 }

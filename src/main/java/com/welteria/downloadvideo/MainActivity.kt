@@ -35,8 +35,7 @@ import app.video.core.extras.ExtraFeaturesFragment
 import app.gallery.StatusSaverFragment
 import app.video.core.util.DeviceCheck
 import app.video.core.util.LocaleHelper
-
-import c.g.b.d.f0.h_2
+import app.video.core.util.ToastHelper
 
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
@@ -326,7 +325,7 @@ class MainActivity : AppCompatActivity() {
                 if (launchIntent != null) {
                     startActivity(launchIntent)
                 } else {
-                    h_2.a(
+                    ToastHelper.show(
                         this@MainActivity,
                         resources.getString(R.string.appnotinstalled)
                     )
@@ -351,13 +350,13 @@ class MainActivity : AppCompatActivity() {
         if (requestCode == REQUEST_CODE) if (grantResults.size > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             setupViewPager()
         } else {
-            h_2.a(this, getString(R.string.info_permission_denied))
+            ToastHelper.show(this, getString(R.string.info_permission_denied))
 
             finish()
         }
         } catch(e:Exception){
             e.printStackTrace()
-            h_2.a(this, getString(R.string.info_permission_denied))
+            ToastHelper.show(this, getString(R.string.info_permission_denied))
             finish()
         }
     }

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 
 import androidx.core.app.ActivityCompat;
 
-import c.g.b.d.f0.h_2;
+import app.video.core.util.ToastHelper;
 
 /** The storage permission explanation's buttons: code 0 asks again, code 1 gives up. */
 public class PermissionClickListener implements DialogInterface.OnClickListener {
@@ -24,7 +24,7 @@ public class PermissionClickListener implements DialogInterface.OnClickListener 
             ActivityCompat.requestPermissions(activity,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1001);
         } else {
-            h_2.a(activity, activity.getString(R.string.info_permission_denied));
+            ToastHelper.show(activity, activity.getString(R.string.info_permission_denied));
             activity.finish();
         }
     }

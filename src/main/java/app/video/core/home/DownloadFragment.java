@@ -9,7 +9,7 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 
 import app.download.overlay.OverlayState;
-import c.g.b.d.f0.h_2;
+import app.video.core.util.ToastHelper;
 
 import com.welteria.downloadvideo.R;
 
@@ -22,7 +22,7 @@ public class DownloadFragment extends Fragment {
         root.findViewById(R.id.download_button).setOnClickListener(v -> {
             String text = link.getText().toString().trim();
             if (text.isEmpty()) {
-                h_2.a(requireContext(), getString(R.string.enter_link));
+                ToastHelper.show(requireContext(), getString(R.string.enter_link));
             } else {
                 OverlayState.show(requireActivity(), text, false);
             }

@@ -1,11 +1,11 @@
-package c.g.b.d.f0;
+package app.video.core.util;
 
 import android.content.Context;
 import android.widget.Toast;
 
 /** Shows a short message. */
-public final class h_2 {
-    public static void a(Context context, String text) {
+public final class ToastHelper {
+    public static void show(Context context, String text) {
         Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
     }
 }
