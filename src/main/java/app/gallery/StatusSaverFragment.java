@@ -32,48 +32,35 @@ public final class StatusSaverFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View rootView = layoutInflater.inflate(R.layout.fragment_status_saver_gallery, viewGroup, false);
-        this.recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-        RecyclerView sizedView = this.recyclerView;
-        if (sizedView != null) {
+        this.recyclerView = rootView.findViewById(R.id.recycler_view);
+        if (this.recyclerView != null) {
             // Item changes are expected not to resize the RecyclerView itself, which lets it skip
             // relayout of its own bounds.
-            sizedView.setHasFixedSize(true);
+            this.recyclerView.setHasFixedSize(true);
         }
-        RecyclerView layoutTarget = this.recyclerView;
-        if (layoutTarget != null) {
+        if (this.recyclerView != null) {
             // Two columns per row. getActivity is passed as is and is null if the fragment is
             // detached.
-            layoutTarget.setLayoutManager(new GridLayoutManager(getActivity(), 2));
+            this.recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         }
         FragmentActivity activity = getActivity();
         ArrayList<StatusItem> arrayList = new ArrayList<>();
-        File externalStorageDirectory = Environment.getExternalStorageDirectory();
-        StringBuilder sb = new StringBuilder();
-        sb.append(externalStorageDirectory.getAbsolutePath());
-        sb.append("/AIO_Status_Saver/");
-        String folderPath = sb.toString();
-        StringBuilder logMessage = new StringBuilder();
-        logMessage.append("");
-        logMessage.append(folderPath);
-        String str = "mygsdhdfsdhsjf";
-        Log.e(str, logMessage.toString());
+        String folderPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/AIO_Status_Saver/";
+        Log.e("mygsdhdfsdhsjf", folderPath);
         File file = new File(folderPath);
         // listFiles is null when the folder is missing or not a directory. In that case the field
         // is cleared, so files an earlier onCreateView listed are not shown again.
         if (file.listFiles() != null) {
-            File[] listFiles = file.listFiles();
-            this.files = listFiles;
+            this.files = file.listFiles();
         } else {
             this.files = null;
         }
         // without a readable folder the sort fails and the list stays empty
         try {
-            File[] sortedFiles = this.files;
             // Titles below are numbered in this sorted order, so the comparator decides which file
             // is number 1.
-            Arrays.sort(sortedFiles, FileComparator.INSTANCE);
-            File[] countedFiles = this.files;
-            int length = countedFiles.length;
+            Arrays.sort(this.files, FileComparator.INSTANCE);
+            int length = this.files.length;
             int index = 0;
             while (index < length) {
                 File current = this.files[index];
@@ -81,7 +68,6 @@ public final class StatusSaverFragment extends Fragment {
                 // The number is the one-based index after sorting. For example, the third file
                 // gets the string resource followed by "3".
                 statusItem.title = getString(R.string.savedstt) + (index + 1);
-                current.getName();
                 statusItem.uri = Uri.fromFile(current);
                 statusItem.path = this.files[index].getAbsolutePath();
                 arrayList.add(statusItem);
@@ -93,13 +79,11 @@ public final class StatusSaverFragment extends Fragment {
         // The adapter is set even when the list is empty, so the grid shows no items instead of
         // staying without an adapter.
         this.adapter = new StatusAdapter(activity, arrayList);
-        RecyclerView adapterView = this.recyclerView;
-        if (adapterView != null) {
-            adapterView.setAdapter(this.adapter);
+        if (this.recyclerView != null) {
+            this.recyclerView.setAdapter(this.adapter);
         }
-        RecyclerView.Adapter<?> currentAdapter = this.adapter;
-        if (currentAdapter != null) {
-            currentAdapter.notifyDataSetChanged();
+        if (this.adapter != null) {
+            this.adapter.notifyDataSetChanged();
             return rootView;
         }
         throw new NullPointerException();

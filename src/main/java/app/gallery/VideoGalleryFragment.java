@@ -39,7 +39,7 @@ public final class VideoGalleryFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View rootView = layoutInflater.inflate(R.layout.fragment_gallery, viewGroup, false);
-        this.recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        this.recyclerView = rootView.findViewById(R.id.recyclerView);
         Context gridContext = getContext();
         if (gridContext == null) {
             throw new NullPointerException();
@@ -102,8 +102,8 @@ public final class VideoGalleryFragment extends Fragment {
                             player.release();
                             Log.e("duration", "" + query.getString(durationColumn));
                             Log.e("durationnew", String.valueOf(duration));
-                            TimeUnit.MILLISECONDS.toMinutes((long) duration);
-                            TimeUnit.MILLISECONDS.toSeconds((long) duration);
+                            TimeUnit.MILLISECONDS.toMinutes(duration);
+                            TimeUnit.MILLISECONDS.toSeconds(duration);
                             VideoItem videoItem;
                             if (string.contains("All Social Video Downloader")) {
                                 Log.d("tester", "okok");
