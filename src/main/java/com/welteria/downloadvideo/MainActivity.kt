@@ -90,14 +90,13 @@ class MainActivity : AppCompatActivity() {
         // before the first ad request is built.
         MobileAds.initialize(this)
         mAdView = findViewById(R.id.adView)
-        val test = findViewById<LinearLayout>(R.id.banner_container)
+        val bannerContainer = findViewById<LinearLayout>(R.id.banner_container)
 
         // The value is only logged and does not affect which branch runs below.
         val rand = Random().nextInt(2)
         Log.e("myhdasbdhf ", rand.toString())
         
         // Handle intent from share
-        val intent = intent
         val action = intent.action
         val type = intent.type
         // A shared plain-text item, such as a pasted link, is passed to OverlayState. Other MIME
