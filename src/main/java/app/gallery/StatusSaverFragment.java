@@ -48,13 +48,9 @@ public final class StatusSaverFragment extends Fragment {
         String folderPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/AIO_Status_Saver/";
         Log.e("mygsdhdfsdhsjf", folderPath);
         File file = new File(folderPath);
-        // listFiles is null when the folder is missing or not a directory. In that case the field
-        // is cleared, so files an earlier onCreateView listed are not shown again.
-        if (file.listFiles() != null) {
-            this.files = file.listFiles();
-        } else {
-            this.files = null;
-        }
+        // listFiles is null when the folder is missing or not a directory. The field then holds
+        // null, so files an earlier onCreateView listed are not shown again.
+        this.files = file.listFiles();
         // without a readable folder the sort fails and the list stays empty
         try {
             // Titles below are numbered in this sorted order, so the comparator decides which file
